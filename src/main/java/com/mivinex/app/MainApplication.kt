@@ -45,6 +45,8 @@ class MainApplication : Application(), ReactApplication {
 
   override fun onCreate() {
     super.onCreate()
+    // First, so that a crash anywhere later is captured for FVCrash.takeLastCrash.
+    CrashReporter.install(this)
 
     // Route WebRTC's local-mic samples and capture up/down state into SoundMeter by
     // handing react-native-webrtc our own audio device module.
