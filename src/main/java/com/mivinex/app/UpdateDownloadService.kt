@@ -29,7 +29,6 @@ import java.security.MessageDigest
 class UpdateDownloadService : Service() {
 
   @Volatile private var stopped = false
-  @Volatile private var connection: HttpURLConnection? = null
 
   override fun onBind(intent: Intent?): IBinder? = null
 
@@ -61,9 +60,8 @@ class UpdateDownloadService : Service() {
   }
 
   override fun onDestroy() {
+    // The download thread sees this after its next read, and ends.
     stopped = true
-    // Ends a read in progress; the download thread then finds it was stopped.
-    connection?.disconnect()
     super.onDestroy()
   }
 
@@ -71,10 +69,10 @@ class UpdateDownloadService : Service() {
     val file = UpdateStore.apkFile(this, version)
     val started = SystemClock.elapsedRealtime()
     var received = 0L
+    var conn: HttpURLConnection? = null
     val error = try {
       file.parentFile?.mkdirs()
-      val conn = URL(url).openConnection() as HttpURLConnection
-      connection = conn
+      conn = URL(url).openConnection() as HttpURLConnection
       if (conn.responseCode != HttpURLConnection.HTTP_OK) {
         throw IOException("HTTP ${conn.responseCode} ${conn.responseMessage}")
       }
@@ -86,6 +84,7 @@ class UpdateDownloadService : Service() {
           while (true) {
             val n = input.read(buffer)
             if (n < 0) break
+            if (stopped) throw IOException("cancelled")
             output.write(buffer, 0, n)
             digest.update(buffer, 0, n)
             received += n
@@ -108,7 +107,7 @@ class UpdateDownloadService : Service() {
     } catch (e: Exception) {
       e.message ?: e.toString()
     } finally {
-      connection?.disconnect()
+      conn?.disconnect()
     }
 
     if (error == null) {
