@@ -33,7 +33,7 @@ class JavaAudioDeviceModule private constructor(
     fun onWebRtcAudioRecordStop()
   }
 
-  class AudioSamples(val audioFormat: Int, val channelCount: Int, val sampleRate: Int, val data: ByteArray)
+  class AudioSamples(val audioFormat: Int, val data: ByteArray)
 
   class Builder internal constructor() {
     private var samplesReadyCallback: SamplesReadyCallback? = null
@@ -73,7 +73,7 @@ class JavaAudioDeviceModule private constructor(
           val n = record.read(buffer, 0, size)
           if (n < 0) break
           if (n > 0) samplesReadyCallback?.onWebRtcAudioRecordSamplesReady(
-            AudioSamples(AudioFormat.ENCODING_PCM_16BIT, 1, RATE, buffer.copyOf(n)))
+            AudioSamples(AudioFormat.ENCODING_PCM_16BIT, buffer.copyOf(n)))
         }
       } finally {
         record.stop()

@@ -48,7 +48,7 @@ class UpdateDownloadService : Service() {
           NotificationChannel(CHANNEL, "App update", NotificationManager.IMPORTANCE_LOW))
     }
     ServiceCompat.startForeground(this, NOTIFICATION_ID, progress(0, size),
-        if (Build.VERSION.SDK_INT >= 29) ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC else 0)
+        ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
     UpdateStore.publish(this, UpdateSnapshot("downloading", version, 0, size, 0, null))
 
     Thread({
