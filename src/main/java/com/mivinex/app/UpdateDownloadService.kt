@@ -32,13 +32,11 @@ class UpdateDownloadService : Service() {
 
   override fun onBind(intent: Intent?): IBinder? = null
 
-  override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-    val url = intent?.getStringExtra("url")
-    val version = intent?.getStringExtra("version")
-    if (url == null || version == null) {
-      stopSelf(startId)
-      return START_NOT_STICKY
-    }
+  // Only FVUpdater.start starts it, always with these extras; START_NOT_STICKY never restarts it
+  // with a null intent.
+  override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    val url = intent.getStringExtra("url")!!
+    val version = intent.getStringExtra("version")!!
     val size = intent.getLongExtra("size", 0)
     val sha256 = intent.getStringExtra("sha256").orEmpty()
 
