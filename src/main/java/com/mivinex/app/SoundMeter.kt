@@ -132,8 +132,8 @@ object SoundMeter {
               AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2)
         } catch (e: Exception) {
           emitError("The microphone could not be opened: ${e.message}")
-          // Clears the slot so a later start or resume can try again.
-          synchronized(this) { thread = null }
+          // Clears the slot so a later start or resume can try again, unless a newer thread owns it.
+          synchronized(this) { if (thread === Thread.currentThread()) thread = null }
           return
         }
 
