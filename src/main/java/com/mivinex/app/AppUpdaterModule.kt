@@ -115,7 +115,7 @@ class AppUpdaterModule(private val ctx: ReactApplicationContext) : ReactContextB
             .apply {
               setAppPackageName(ctx.packageName)
               setSize(apk.length())
-              if (Build.VERSION.SDK_INT >= 31) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // On API 31+ this asks for no confirmation prompt. Below 31 the flag does not
                 // exist and the system decides.
                 setRequireUserAction(
@@ -133,7 +133,7 @@ class AppUpdaterModule(private val ctx: ReactApplicationContext) : ReactContextB
         }
         val receiver = Intent(ctx, InstallResultReceiver::class.java)
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-            (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
         // Using the session id as the request code keeps each session's PendingIntent distinct
         // under FLAG_UPDATE_CURRENT.
         val pending = PendingIntent.getBroadcast(ctx, id, receiver, flags)

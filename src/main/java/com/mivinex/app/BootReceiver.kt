@@ -70,7 +70,7 @@ class BootReceiver : BroadcastReceiver() {
         fun relaunchMonitor(ctx: Context, title: String, text: String) {
             val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Full importance so the notice can reach a locked phone.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is created only once; after that the system keeps its importance, so
                 // this check only avoids creating it again.
                 if (nm.getNotificationChannel(CHANNEL) == null) {

@@ -81,7 +81,7 @@ class CameraZoomModule(private val ctx: ReactApplicationContext) :
     }
 
     private fun range(chars: CameraCharacteristics): Pair<Float, Float> {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             chars.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE)?.let {
                 // The lower bound is clamped to 1, so zoom never goes below 1x even when the
                 // camera reports a wider ratio range.
@@ -136,7 +136,7 @@ class CameraZoomModule(private val ctx: ReactApplicationContext) :
                     builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)
 
                     // Prefer the zoom-ratio control (Android 11+) when the camera reports it.
-                    val hasRatio = Build.VERSION.SDK_INT >= 30 &&
+                    val hasRatio = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
                         chars.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) != null
                     if (hasRatio) {
                         builder.set(CaptureRequest.CONTROL_ZOOM_RATIO, zoom)

@@ -41,7 +41,7 @@ class UpdateDownloadService : Service() {
     val sha256 = intent.getStringExtra("sha256").orEmpty()
 
     val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       nm.createNotificationChannel(
           NotificationChannel(CHANNEL, "App update", NotificationManager.IMPORTANCE_LOW))
     }
