@@ -127,8 +127,8 @@ class CameraZoomModule(private val ctx: ReactApplicationContext) :
                     if (fps != null) {
                         // Frame rates are divided by the unit factor; for example, 30000 with
                         // factor 1000 gives 30 fps. If no factor is found, 1 is used.
-                        val fmin = fps.let { get(it, "min") } as Int / unit
-                        val fmax = fps.let { get(it, "max") } as Int / unit
+                        val fmin = get(fps, "min") as Int / unit
+                        val fmax = get(fps, "max") as Int / unit
                         builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range(fmin, fmax))
                     }
                     builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
