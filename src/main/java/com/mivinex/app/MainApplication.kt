@@ -58,13 +58,7 @@ class MainApplication : Application(), ReactApplication {
       .also { WebRTCModuleOptions.getInstance().audioDeviceModule = it }
 
     // Set the React Native release level.
-    DefaultNewArchitectureEntryPoint.releaseLevel =
-      try {
-        // The string is fixed, so this always parses; the catch falls back to the same value.
-        ReleaseLevel.valueOf("stable".uppercase())
-      } catch (e: IllegalArgumentException) {
-        ReleaseLevel.STABLE
-      }
+    DefaultNewArchitectureEntryPoint.releaseLevel = ReleaseLevel.STABLE
     loadReactNative(this)
     // Called after React Native is loaded so lifecycle listeners see an initialized runtime.
     ApplicationLifecycleDispatcher.onApplicationCreate(this)
