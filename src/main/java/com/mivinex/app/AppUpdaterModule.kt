@@ -100,9 +100,9 @@ class AppUpdaterModule(private val ctx: ReactApplicationContext) : ReactContextB
       var session: PackageInstaller.Session? = null
       try {
         val snap = UpdateStore.snapshot(ctx)
-        val version = snap.version
         // A null version means no download has been recorded.
-        val apk = if (version == null) throw IllegalStateException("No update has been downloaded") else UpdateStore.apkFile(ctx, version)
+        val version = snap.version ?: throw IllegalStateException("No update has been downloaded")
+        val apk = UpdateStore.apkFile(ctx, version)
         // install-failed may be retried from, as long as the whole file is
         // on disk.
         if ((snap.state != "ready" && snap.state != "install-failed")
