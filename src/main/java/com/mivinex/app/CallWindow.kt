@@ -4,7 +4,7 @@
  * JS-called methods write them while the UI thread reads them. pipParams turns the current aspect
  * and permission into system params, and fitVideo finds a new aspect from the received video.
  * ringing and syncFromNotification read the ring notifications on the call channel to decide
- * whether to show the activity over the lock screen, which apply switches on or off.
+ * whether to show the activity over the lock screen, which setOverLockScreen switches on or off.
  */
 package com.mivinex.app
 
@@ -130,7 +130,7 @@ object CallWindow {
    * Shows the activity over the lock screen and turns the screen on, or undoes that. From
    * Android 8.1 the activity methods are used; before that, window flags.
    */
-  fun apply(activity: Activity, on: Boolean) {
+  fun setOverLockScreen(activity: Activity, on: Boolean) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
       activity.setShowWhenLocked(on)
       activity.setTurnScreenOn(on)
@@ -149,8 +149,8 @@ object CallWindow {
    */
   fun syncFromNotification(activity: Activity) {
     val km = activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-    // This only ever turns the lock-screen state on; turning it off is left to apply(activity,
-    // false).
-    if (km.isKeyguardLocked && ringing(activity)) apply(activity, true)
+    // This only ever turns the lock-screen state on; turning it off is left to
+    // setOverLockScreen(activity, false).
+    if (km.isKeyguardLocked && ringing(activity)) setOverLockScreen(activity, true)
   }
 }

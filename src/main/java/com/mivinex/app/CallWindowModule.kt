@@ -158,7 +158,7 @@ class CallWindowModule(private val ctx: ReactApplicationContext) : ReactContextB
   fun setOverLockScreen(on: Boolean) {
     val activity = reactApplicationContext.currentActivity ?: return
     // The window and lock-screen changes are made on the UI thread.
-    activity.runOnUiThread { CallWindow.apply(activity, on) }
+    activity.runOnUiThread { CallWindow.setOverLockScreen(activity, on) }
   }
 
   /**
